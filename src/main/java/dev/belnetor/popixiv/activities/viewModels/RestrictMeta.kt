@@ -1,0 +1,10 @@
+package dev.belnetor.popixiv.activities.viewModels
+
+/**
+ * Sealed, so every restrict kind is a subclass declared in this module; callers can match on them
+ * exhaustively.
+ */
+sealed class RestrictMeta(
+    val restrict: String,
+    val allAllowed: Boolean,
+)

@@ -1,0 +1,42 @@
+package dev.belnetor.popixiv.activities.views
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.runBlocking
+import retrofit2.HttpException
+
+import dev.belnetor.popixiv.api.Illust
+import dev.belnetor.popixiv.api.PixivApi
+
+internal class BookmarkToggleAction(
+    private val loadingBookmark: MutableState<Boolean>,
+    private val illust: Illust,
+    private val bookmarked: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Ignores taps while a request is in flight, so a toggle cannot be sent twice.
+        if (isLoadingBookmark(loadingBookmark)) {
+            return
+        }
+        // The network call blocks, so it runs on its own thread instead of the UI thread.
+        Thread {
+            setLoadingBookmark(loadingBookmark, true)
+            try {
+                runBlocking {
+                    if (isBookmarked(bookmarked)) {
+                        PixivApi.instance.deleteBookmark(illust.id)
+                    } else {
+                        PixivApi.instance.addBookmark(illust.id)
+                    }
+                    // The local state flips only after the request returns without an exception.
+                    setBookmarked(bookmarked, !isBookmarked(bookmarked))
+                }
+            } catch (e: HttpException) {
+                e.printStackTrace()
+            }
+            // Runs after both success and a caught HttpException, so the button becomes usable
+            // again.
+            setLoadingBookmark(loadingBookmark, false)
+        }.start()
+    }
+
+}

@@ -1,0 +1,20 @@
+package dev.belnetor.popixiv.activities.views
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.MutableIntState
+
+/**
+ * Item content for a date header, carrying the header's date and group index with the shared
+ * current-date state.
+ */
+internal class GridDateHeaderContent(
+    private val date: String,
+    private val i: Int,
+    private val currentDateIndex: MutableIntState
+) : LazyGridItemScope.() -> Unit {
+    override fun invoke(lazyGridItemScope: LazyGridItemScope) = dateHeader(
+        currentDateIndex,
+        date,
+        i
+    )
+}

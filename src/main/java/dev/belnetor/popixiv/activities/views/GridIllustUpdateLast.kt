@@ -1,0 +1,17 @@
+package dev.belnetor.popixiv.activities.views
+
+import dev.belnetor.popixiv.activities.viewModels.IllustFetcher
+import dev.belnetor.popixiv.api.Illust
+import kotlin.Pair
+
+internal class GridIllustUpdateLast(
+    private val fetcher: IllustFetcher<*>,
+    private val indexedIllust: Pair<Int, Illust>
+) : IllustFetcher<*>.() -> IllustFetcher<*> {
+    /**
+     * The result is a copy of the stored fetcher with last set to this illustration's index, the
+     * first element of the pair; the receiver is not read.
+     */
+    override fun invoke(illustFetcher: IllustFetcher<*>) =
+        fetcher.copy(last = indexedIllust.first)
+}
