@@ -1,6 +1,10 @@
 package dev.belnetor.popixiv.activities
 
+import android.content.Intent
+import android.os.Bundle
 import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -15,6 +19,7 @@ import androidx.compose.ui.platform.LocalContext
 import coil.compose.AsyncImage
 import dev.belnetor.popixiv.api.SauceNaoApi
 import dev.belnetor.popixiv.api.SearchResponse
+import dev.belnetor.popixiv.ui.theme.AppTheme
 import dev.belnetor.popixiv.util.Prefs
 
 @Composable
@@ -51,5 +56,14 @@ fun ReverseSearchView(url: String) {
                 }
             }
         }
+    }
+}
+
+// Shows the SauceNAO results for an image url shared to the app as text.
+class ReverseSearchActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val url = intent.getStringExtra(Intent.EXTRA_TEXT) ?: return finish()
+        setContent { AppTheme { ReverseSearchView(url) } }
     }
 }

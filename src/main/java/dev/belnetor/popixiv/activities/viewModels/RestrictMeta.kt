@@ -7,4 +7,9 @@ package dev.belnetor.popixiv.activities.viewModels
 sealed class RestrictMeta(
     val restrict: String,
     val allAllowed: Boolean,
-)
+) {
+    // The same list under another restrict, from its start
+    fun copy(restrict: String) = when (this) {
+        is BookmarkMeta -> BookmarkMeta(restrict, userId)
+    }
+}

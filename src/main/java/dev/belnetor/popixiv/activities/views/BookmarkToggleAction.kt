@@ -40,3 +40,15 @@ internal class BookmarkToggleAction(
     }
 
 }
+
+private fun isLoadingBookmark(state: MutableState<Boolean>) = state.value
+
+private fun setLoadingBookmark(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun isBookmarked(state: MutableState<Boolean>) = state.value
+
+private fun setBookmarked(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}

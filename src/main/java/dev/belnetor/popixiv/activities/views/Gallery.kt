@@ -2,30 +2,15 @@ package dev.belnetor.popixiv.activities.views
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.CircularProgressIndicator
-import androidx.compose.material.Icon
-import androidx.compose.material.IconButton
 import androidx.compose.material.Scaffold
 import androidx.compose.material.Surface
-import androidx.compose.material.Text
-import androidx.compose.material.TopAppBar
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material.icons.filled.Favorite
-import androidx.compose.material.icons.filled.FavoriteBorder
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -42,6 +27,7 @@ import dev.belnetor.popixiv.api.PixivApi
 import dev.belnetor.popixiv.ui.theme.AppTheme
 import dev.belnetor.popixiv.util.imagesDir
 import java.io.File
+import kotlinx.coroutines.flow.update
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -53,7 +39,7 @@ val client = OkHttpClient.Builder().build()
  * write, and each page row shows a spinner while it is there.
  */
 fun downloadPage(saveViewModel: SaveViewModel, page: IllustPage) = Thread {
-    saveViewModel.saving.value = saveViewModel.saving.value + page.filename
+    saveViewModel.saving.update { it + page.filename }
 
     val req = Request.Builder()
         .url(page.image_urls.original!!)
@@ -68,7 +54,7 @@ fun downloadPage(saveViewModel: SaveViewModel, page: IllustPage) = Thread {
     }
 
     // Removing the filename turns the row's spinner back into the save button.
-    saveViewModel.saving.value = saveViewModel.saving.value - page.filename
+    saveViewModel.saving.update { it - page.filename }
 }.start()
 
 @Composable
@@ -83,14 +69,14 @@ fun Gallery(fetcherKey: String, navController: NavController) {
     // pageCount is a lambda, so the pager reads the current list size each time it asks. The pager
     // opens on the fetcher's current index.
     val pagerState = rememberPagerState(
-        initialPage = fetcher.current,
+        initialPage = fetcher.currentIndex,
         pageCount = { fetcher.illusts.size }
     )
 
     AppTheme {
         Box(Modifier, contentAlignment = Alignment.TopStart) {
             HorizontalPager(state = pagerState) { page ->
-                IllustView(navController, fetcher.illusts[page])
+                GalleryPage(pagerState, navController, fetcher, fetcherViewModel, fetcherKey)(this, page)
             }
             SaveToast(Modifier.align(Alignment.BottomCenter))
         }
@@ -110,76 +96,24 @@ fun IllustView(navController: NavController, illust: Illust) {
     val fetcherViewModel: FetcherViewModel = viewModel(context)
 
     val scrollState = rememberScrollState()
-    // Collecting as state makes the page rows recompose whenever a download starts or finishes.
-    val savingPages by saveViewModel.saving.collectAsState()
+    // Collecting as state makes the page recompose whenever a download starts or finishes.
+    val savingPages = saveViewModel.saving.collectAsState()
     // rememberSaveable keeps these flags across configuration changes such as rotation.
-    var loading by rememberSaveable { mutableStateOf(true) }
-    // Starts from the illust's server-side bookmark state; later taps change only this local copy.
-    var bookmarked by rememberSaveable { mutableStateOf(illust.is_bookmarked) }
-    var loadingBookmark by rememberSaveable { mutableStateOf(false) }
-    // This is recomputed on every recomposition with one file-existence check per page. A page
-    // finishing its download does not re-enable the button, but it can disable it once all the
-    // files exist.
-    val allDownloaded = illust.pages.all { File(imagesDir, it.filename).exists() }
+    val loading = rememberSaveable(init = newIsLoading)
+    // Starts from the illust's server-side bookmark state; it flips when a bookmark request succeeds.
+    val bookmarked = rememberSaveable { mutableStateOf(illust.is_bookmarked) }
+    val loadingBookmark = rememberSaveable(init = newIsLoadingBookmark)
+    // Recomputed whenever a download starts or finishes, with one file-existence check per page.
+    val allDownloaded = remember(savingPages.value) {
+        illust.pages.all { File(imagesDir, it.filename).exists() }
+    }
+    val content = IllustViewContent(
+        scrollState, illust, loading, saveViewModel, savingPages, loadingBookmark, bookmarked
+    )
 
     Surface {
         Scaffold(
-            topBar = {
-                TopAppBar(
-                    title = {},
-                    navigationIcon = {
-                        IconButton(onClick = { navController.navigateUp() }) {
-                            Icon(Icons.Default.ArrowBack, contentDescription = null)
-                        }
-                    },
-                    actions = {
-                        // Saves every page that is not already on disk
-                        IconButton(
-                            onClick = { illust.pages.forEach { downloadPage(saveViewModel, it) } },
-                            enabled = !allDownloaded
-                        ) {
-                            Icon(Icons.Default.Add, contentDescription = null)
-                        }
-                    }
-                )
-            }
-        ) {
-            Column(
-                Modifier
-                    .padding(it)
-                    .verticalScroll(scrollState)
-            ) {
-                if (loading) CircularProgressIndicator()
-
-                illust.pages.forEach { page ->
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(page.filename, Modifier.weight(1f))
-                        // Rows are matched by filename, so pages that share a filename would show
-                        // the same saving state.
-                        if (page.filename in savingPages) {
-                            CircularProgressIndicator()
-                        } else {
-                            IconButton(onClick = { downloadPage(saveViewModel, page) }) {
-                                Icon(Icons.Default.Add, contentDescription = null)
-                            }
-                        }
-                    }
-                }
-
-                IconButton(
-                    onClick = {
-                        loadingBookmark = true
-                        bookmarked = !bookmarked
-                        loadingBookmark = false
-                    },
-                    enabled = !loadingBookmark
-                ) {
-                    Icon(
-                        if (bookmarked) Icons.Default.Favorite else Icons.Default.FavoriteBorder,
-                        contentDescription = null
-                    )
-                }
-            }
-        }
+            topBar = { IllustTopBarContent(navController, fetcherViewModel, illust, saveViewModel, allDownloaded)() }
+        ) { content(it) }
     }
 }

@@ -26,7 +26,7 @@ internal class GridContent(
     private val gap: MutableState<Int>,
     private val showIndicator: Boolean,
     private val context: Context
-) : LazyGridScope.() -> Unit {
+) : (LazyGridScope) -> Unit {
     override fun invoke(lazyVerticalGrid: LazyGridScope) {
         // Groups are emitted in map iteration order, and the index passed to each header is the
         // group's position in that order.

@@ -1,6 +1,7 @@
 package dev.belnetor.popixiv.activities.views
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 
 /**
@@ -11,7 +12,8 @@ internal class GridDateHeaderContent(
     private val date: String,
     private val i: Int,
     private val currentDateIndex: MutableIntState
-) : LazyGridItemScope.() -> Unit {
+) : @Composable (LazyGridItemScope) -> Unit {
+    @Composable
     override fun invoke(lazyGridItemScope: LazyGridItemScope) = dateHeader(
         currentDateIndex,
         date,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 // Spans the whole line
-internal object GridDateHeaderSpan : LazyGridItemSpanScope.() -> GridItemSpan {
+internal object GridDateHeaderSpan : (LazyGridItemSpanScope) -> GridItemSpan {
     /**
      * maxLineSpan is the number of columns, so the header fills one full row whatever the column
      * count.

@@ -1,6 +1,7 @@
 package dev.belnetor.popixiv.activities.views
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavController
 import dev.belnetor.popixiv.activities.viewModels.FetcherViewModel
@@ -20,10 +21,11 @@ internal class GridIllustContent(
     private val navController: NavController,
     private val fetcher: IllustFetcher<*>,
     private val gap: MutableState<Int>
-) : LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     /**
      * The receiver scope is unused; only the index selects which indexed illustration to draw.
      */
+    @Composable
     override fun invoke(lazyGridItemScope: LazyGridItemScope, it: Int) = gridIllust(
         stagger = stagger,
         viewModel = fetcherViewModel,

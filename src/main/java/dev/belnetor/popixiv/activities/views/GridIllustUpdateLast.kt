@@ -7,11 +7,11 @@ import kotlin.Pair
 internal class GridIllustUpdateLast(
     private val fetcher: IllustFetcher<*>,
     private val indexedIllust: Pair<Int, Illust>
-) : IllustFetcher<*>.() -> IllustFetcher<*> {
+) : (IllustFetcher<*>) -> IllustFetcher<*> {
     /**
-     * The result is a copy of the stored fetcher with last set to this illustration's index, the
+     * The result is a copy of the stored fetcher with currentIndex set to this illustration's index, the
      * first element of the pair; the receiver is not read.
      */
     override fun invoke(illustFetcher: IllustFetcher<*>) =
-        fetcher.copy(last = indexedIllust.first)
+        fetcher.copy(currentIndex = indexedIllust.first)
 }

@@ -2,6 +2,7 @@ package dev.belnetor.popixiv.activities.views
 
 import android.content.Context
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
 import dev.belnetor.popixiv.activities.viewModels.FetcherViewModel
 
 /**
@@ -13,7 +14,8 @@ internal class GridLoaderContent(
     private val fetcherViewModel: FetcherViewModel,
     private val fetcherKey: String,
     private val context: Context
-) : LazyGridItemScope.() -> Unit {
+) : @Composable (LazyGridItemScope) -> Unit {
+    @Composable
     override fun invoke(lazyGridItemScope: LazyGridItemScope) = loader(
         showIndicator = showIndicator,
         viewModel = fetcherViewModel,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 // Spans the whole line
-internal object GridLoaderSpan : LazyGridItemSpanScope.() -> GridItemSpan {
+internal object GridLoaderSpan : (LazyGridItemSpanScope) -> GridItemSpan {
     /**
      * Taking maxLineSpan keeps the loader on its own full row below the last illustrations.
      */

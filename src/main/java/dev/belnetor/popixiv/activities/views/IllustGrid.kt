@@ -31,6 +31,7 @@ import androidx.compose.material.pullrefresh.rememberPullRefreshState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -148,7 +149,8 @@ fun IllustGrid(
                             }
                         }
                     }
-                    item(span = StaggeredGridItemSpan.FullLine) {
+                    // A finished list gets no loader, so it neither spins nor fetches.
+                    if (!fetcher.done) item(span = StaggeredGridItemSpan.FullLine) {
                         Loader(loading, fetcherVM, fetcherKey, context)
                     }
 
@@ -171,7 +173,7 @@ fun IllustGrid(
                             }
                         }
                     }
-                    item(span = { GridItemSpan(maxLineSpan) }) {
+                    if (!fetcher.done) item(span = { GridItemSpan(maxLineSpan) }) {
                         Loader(loading, fetcherVM, fetcherKey, context)
                     }
                 }
@@ -181,7 +183,7 @@ fun IllustGrid(
 }
 
 @Composable
-private fun DateHeader(
+internal fun DateHeader(
     currentDateIndex: MutableIntState, date: String, index: Int,
 ) {
     Text(date,
@@ -195,7 +197,7 @@ private fun DateHeader(
 }
 
 @Composable
-private fun GridIllust(
+internal fun GridIllust(
     stagger: Boolean,
     fetcherVM: FetcherViewModel,
     fetcherKey: String,
@@ -212,8 +214,24 @@ private fun GridIllust(
     }, (gridGap / 2).dp
 )
 
+// The forms in which the grid content classes call the item functions above
 @Composable
-private fun Loader(loading: Boolean, fetcherVM: FetcherViewModel, fetcherKey: String, context: Context) {
+internal fun dateHeader(currentDateIndex: MutableIntState, date: String, index: Int) =
+    DateHeader(currentDateIndex, date, index)
+
+@Composable
+internal fun gridIllust(
+    stagger: MutableState<Boolean>, viewModel: FetcherViewModel, fetcherKey: String,
+    navController: NavController, fetcher: IllustFetcher<*>, gap: MutableState<Int>,
+    indexedIllust: Pair<Int, Illust>,
+) = GridIllust(stagger.value, viewModel, fetcherKey, navController, fetcher, gap.value, indexedIllust)
+
+@Composable
+internal fun loader(showIndicator: Boolean, viewModel: FetcherViewModel, fetcherKey: String, context: Context) =
+    Loader(showIndicator, viewModel, fetcherKey, context)
+
+@Composable
+internal fun Loader(loading: Boolean, fetcherVM: FetcherViewModel, fetcherKey: String, context: Context) {
     // The spinner shows only when the pull-refresh indicator is hidden, so the two never appear
     // together.
     if (!loading) Box(Modifier.padding(16.dp)) {
@@ -246,5 +264,6 @@ fun RestrictFilter(fetcherKey: String) {
     val option = fetcher.meta.restrict
     Select(options, option, Modifier.width(100.dp), { o ->
         fetcherVM.updateLast(fetcherKey) { fetcher.copy(meta = fetcher.meta.copy(restrict = o)) }
+        fetcherVM.reset(fetcherKey)
     }) { Text(it) }
 }

@@ -22,7 +22,7 @@ internal fun IllustGridItemContent(
     fetcher: IllustFetcher<*>,
     gap: MutableState<Int>
 ): @Composable LazyStaggeredGridItemScope.(Int) -> Unit = { index ->
-    GridIllust(
+    gridIllust(
         stagger,
         fetcherViewModel,
         fetcherKey,

@@ -22,13 +22,15 @@ internal class IllustTopBarContent(
     @Composable
     operator fun invoke() {
         TopAppBar(
-            content = IllustTopBarActions(
-                navController,
-                fetcherViewModel,
-                illust,
-                saveViewModel,
-                allDownloaded
-            )
+            content = {
+                IllustTopBarActions(
+                    navController,
+                    fetcherViewModel,
+                    illust,
+                    saveViewModel,
+                    allDownloaded
+                )(this)
+            }
         )
     }
 }

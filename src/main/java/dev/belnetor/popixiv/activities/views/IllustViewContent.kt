@@ -151,14 +151,10 @@ class IllustViewContent(
                     }
                 }
             }
-            // Toggling only flips the local flag; any request is expected to follow from whoever
-            // observes bookmarked. Taps are ignored while a bookmark change is loading, so toggles
-            // cannot stack up.
+            // BookmarkToggleAction sends the request and flips bookmarked once it succeeds. Taps are
+            // ignored while a bookmark change is loading, so toggles cannot stack up.
             FloatingActionButton(
-                onClick = {
-                    if (loadingBookmark.value) return@FloatingActionButton
-                    bookmarked.value = !bookmarked.value
-                },
+                onClick = BookmarkToggleAction(loadingBookmark, illust, bookmarked),
                 modifier = Modifier
                     .padding(16.dp)
                     .align(Alignment.BottomEnd),

@@ -13,3 +13,7 @@ internal class OnLoadedAction(
         setLoading(loading, false)
     }
 }
+
+private fun setLoading(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}

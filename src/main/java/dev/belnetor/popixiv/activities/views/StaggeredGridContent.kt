@@ -28,7 +28,7 @@ internal class StaggeredGridContent(
     private val gap: MutableState<Int>,
     private val showIndicator: Boolean,
     private val context: Context
-) : LazyStaggeredGridScope.() -> Unit {
+) : (LazyStaggeredGridScope) -> Unit {
     /**
      * Runs with the grid scope as receiver, so item and items below add to this grid.
      */

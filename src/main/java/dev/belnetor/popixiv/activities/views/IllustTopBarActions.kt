@@ -18,7 +18,6 @@ import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.DownloadDone
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -39,13 +38,13 @@ import dev.belnetor.popixiv.util.pixivImage
  * the class must be rebuilt when allDownloaded changes, or the download icon will show a stale
  * state.
  */
-internal class GalleryKt_IllustView_1_1_1(
+internal class IllustTopBarActions(
     private val navController: NavController,
     private val fetcherViewModel: FetcherViewModel,
     private val illust: Illust,
     private val saveViewModel: SaveViewModel,
     private val allDownloaded: Boolean,
-) : Function3<RowScope, Composer, Int, Unit> {
+) : @Composable (RowScope) -> Unit {
 
     // Top bar content: back button and author on the left, download button on the right
     private val content: @Composable RowScope.() -> Unit = {
@@ -66,16 +65,9 @@ internal class GalleryKt_IllustView_1_1_1(
                     Icon(Icons.Default.ArrowBack, contentDescription = null)
                 }
                 Row(
+                    // Pushes the author's fetchers, then opens "user/<id>".
                     modifier = Modifier.clickable(
-                        onClick = clickAction@ {
-                            // The user fetch is started before navigating so the destination
-                            // screen can read it from the shared FetcherViewModel; both calls use
-                            // the same illust.user.id.
-                            fetcherViewModel.fetchUser(illust.user.id)
-                            // The route is the Screen.Me route plus "/" plus the user id, e.g. an
-                            // id of 42 gives "<Me route>/42".
-                            navController.navigate(Screen.Me.route + "/" + illust.user.id)
-                        }
+                        onClick = OpenUserAction(fetcherViewModel, illust, navController)
                     ),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.CenterVertically
@@ -129,9 +121,6 @@ internal class GalleryKt_IllustView_1_1_1(
         }
     }
 
-    // A composable RowScope lambda compiles to a (RowScope, Composer, Int) function
-    @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(rowScope: RowScope, composer: Composer, changed: Int) {
-        (content as Function3<RowScope, Composer, Int, Unit>).invoke(rowScope, composer, changed)
-    }
+    @Composable
+    override operator fun invoke(rowScope: RowScope) = rowScope.content()
 }
