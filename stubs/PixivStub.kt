@@ -153,8 +153,9 @@ object PixivStub {
 
     private fun image(path: String): ByteArray {
         val name = path.substringAfterLast('/')
-        val page = name.substringAfter("_p", "0").substringBefore('.').toInt()
-        return png(images.first { it.first == name }.second, 60 + 20 * page)
+        // Heights differ, so that a staggered grid shows it.
+        val height = 60 + 20 * (name.substringBefore('.').split("_p").sumOf { it.toInt() } % 3)
+        return png(images.first { it.first == name }.second, height)
     }
 
     fun query(s: String?) = s.orEmpty().split('&').filter { '=' in it }

@@ -1,28 +1,41 @@
 package dev.belnetor.popixiv
 
-import androidx.test.core.app.ActivityScenario
-import androidx.test.ext.junit.runners.AndroidJUnit4
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import android.content.Intent
+import dev.belnetor.popixiv.activities.LoginActivity
 import dev.belnetor.popixiv.activities.MainActivity
 import dev.belnetor.popixiv.util.Prefs
-import org.junit.Before
-import org.junit.Rule
+import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import stubs.PixivStub
 
-@RunWith(AndroidJUnit4::class)
-class SignInTest {
-    @get:Rule val compose = createEmptyComposeRule()
+class SignInTest : AppTest() {
+    @Test fun withoutTokenLoginStoresOneAndReturns() {
+        Robolectric.buildActivity(MainActivity::class.java).use {
+            assertEquals(LoginActivity::class.java.name, started(it.setup().get()).component?.className)
+        }
+        launch<LoginActivity>(Intent(context, LoginActivity::class.java)).onActivity { login ->
+            compose.onNodeWithText("Sign in").assertIsNotEnabled()
+            compose.onNodeWithText("Refresh token").performTextInput(PixivStub.REFRESH_TOKEN)
+            compose.onNodeWithText("Sign in").performClick()
+            assertEquals(PixivStub.REFRESH_TOKEN, Prefs.PIXIV_REFRESH_TOKEN.get())
+            assertEquals(MainActivity::class.java.name, started(login).component?.className)
+        }
+    }
 
-    @Before fun stub() { PixivStub.start() }
+    @Test fun storedTokenSignsIn() {
+        signIn()
+        waitFor("Mei Tanaka")
+    }
 
-    @Test fun signsInWithStoredToken() {
-        Prefs.PIXIV_REFRESH_TOKEN.set(PixivStub.REFRESH_TOKEN)
-        ActivityScenario.launch(MainActivity::class.java)
-        compose.waitUntil(10_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Mei Tanaka")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("mei").assertExists()
-        compose.onNodeWithText("Illusts").assertExists()
+    @Test fun refusedTokenOpensLogin() {
+        Prefs.PIXIV_REFRESH_TOKEN.set("revoked")
+        Robolectric.buildActivity(MainActivity::class.java).use {
+            assertEquals(LoginActivity::class.java.name, started(it.setup().get()).component?.className)
+        }
     }
 }

@@ -1,0 +1,87 @@
+package dev.belnetor.popixiv
+
+import android.app.Activity
+import android.content.Intent
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import dev.belnetor.popixiv.activities.MainActivity
+import dev.belnetor.popixiv.util.Prefs
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubs.PixivStub
+
+// Runs the app against a fresh stub server.
+@RunWith(AndroidJUnit4::class)
+abstract class AppTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private val scenarios = mutableListOf<ActivityScenario<*>>()
+
+    @Before fun startStub() {
+        PixivStub.start()
+    }
+
+    @After fun close() = scenarios.forEach { it.close() }
+
+    fun <A : Activity> launch(intent: Intent): ActivityScenario<A> =
+        ActivityScenario.launch<A>(intent).also { scenarios.add(it) }
+
+    // Signs in with the stub's token and waits for the first screen's cards.
+    fun signIn(): ActivityScenario<MainActivity> {
+        Prefs.PIXIV_REFRESH_TOKEN.set(PixivStub.REFRESH_TOKEN)
+        return launch<MainActivity>(Intent(context, MainActivity::class.java))
+            .also { waitFor(hasContentDescription("Morning tea")) }
+    }
+
+    val context get() = RuntimeEnvironment.getApplication()
+
+    fun waitFor(matcher: SemanticsMatcher) = compose.waitUntil(10_000) {
+        compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    fun waitFor(text: String) = waitFor(hasText(text))
+
+    fun waitGone(text: String) = compose.waitUntil(10_000) {
+        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
+    }
+
+    fun click(matcher: SemanticsMatcher) {
+        waitFor(matcher)
+        compose.onAllNodes(matcher).onFirst().performClick()
+    }
+
+    fun click(text: String) = click(hasText(text))
+
+    fun count(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes().size
+
+    // Swipes the screen up until a node shows, for a list whose next page loads at its end.
+    fun scrollTo(matcher: SemanticsMatcher) = repeat(10) {
+        if (count(matcher) == 0) compose.onRoot().performTouchInput { swipeUp() }
+    }
+
+    fun waitUntil(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        ShadowLooper.idleMainLooper()
+        condition()
+    }
+
+    // The next activity that activity started, once it has
+    fun started(activity: Activity): Intent {
+        var intent: Intent? = null
+        waitUntil { shadowOf(activity).nextStartedActivity.also { intent = it } != null }
+        return intent!!
+    }
+}
