@@ -2,6 +2,7 @@ package dev.belnetor.popixiv
 
 import android.app.Activity
 import android.content.Intent
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -15,9 +16,11 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import dev.belnetor.popixiv.activities.MainActivity
 import dev.belnetor.popixiv.util.Prefs
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,7 +30,19 @@ import stubs.PixivStub
 // Runs the app against a fresh stub server.
 @RunWith(AndroidJUnit4::class)
 abstract class AppTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    // Lets the last state writes of a test's requests and teardown reach the main looper and run,
+    // before Robolectric drops its messages: a dropped one would stall Compose's snapshot apply
+    // loop for the following tests.
+    @get:Rule(order = 0) val settleAfter = object : ExternalResource() {
+        override fun after() = repeat(20) {
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    // Effects run on the test's main thread, also when a request resumes them from OkHttp's.
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1) val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     private val scenarios = mutableListOf<ActivityScenario<*>>()
 

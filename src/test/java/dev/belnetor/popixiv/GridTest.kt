@@ -15,7 +15,11 @@ import org.junit.Test
 import stubs.PixivStub
 
 class GridTest : AppTest() {
-    private fun pullToRefresh() = repeat(3) { compose.onNode(hasScrollAction()).performTouchInput { swipeDown() } }
+    private fun pullToRefresh() {
+        // once the full grid is the only list on screen
+        waitUntil { count(hasScrollAction()) == 1 }
+        repeat(3) { compose.onNode(hasScrollAction()).performTouchInput { swipeDown() } }
+    }
 
     @Test fun fullGridByDayPagesToTheEndAndRefreshes() {
         signIn()
