@@ -5,18 +5,9 @@ import android.graphics.Canvas
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
-import androidx.test.core.app.ActivityScenario
-import androidx.test.ext.junit.runners.AndroidJUnit4
-import dev.belnetor.popixiv.activities.MainActivity
-import dev.belnetor.popixiv.util.Prefs
 import java.io.File
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
 import stubs.PixivStub
 
@@ -24,16 +15,11 @@ import stubs.PixivStub
  * Not a test: the README's start command. Starts the app against the stub server, signed in with
  * the stub's refresh token, prints the first screen's text and saves it as target/screenshot.png.
  */
-@RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class Start {
-    @get:Rule val compose = createEmptyComposeRule()
-
+class Start : AppTest() {
     @Test fun start() {
-        println("Stub server: " + PixivStub.start())
-        Prefs.PIXIV_REFRESH_TOKEN.set(PixivStub.REFRESH_TOKEN)
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
-        compose.waitUntil(20_000) { compose.onAllNodes(hasContentDescription("Morning tea")).fetchSemanticsNodes().isNotEmpty() }
+        println("Stub server: " + PixivStub.url)
+        val scenario = signIn()
         compose.waitForIdle()
         Thread.sleep(1000)
         compose.waitForIdle()
