@@ -21,7 +21,8 @@ object SauceNaoStub {
             return PixivStub.json(ex, mapOf("header" to mapOf("status" to -2, "message" to "api key required")), 403)
         val wanted = mean(ImageIO.read(URL(q["url"])))
         val results = PixivStub.images.filter { '_' in it.first }.map { (name, color) ->
-            val c = mean(ImageIO.read(PixivStub.png(color, 60).inputStream()))
+            // A served image is one solid colour, so its pixels' mean is that colour.
+            val c = listOf(color.red, color.green, color.blue).map { it.toDouble() }
             val distance = sqrt((0..2).sumOf { (wanted[it] - c[it]).let { d -> d * d } }) / sqrt(3.0 * 255 * 255)
             name to 100 * (1 - distance)
         }.sortedByDescending { it.second }.take(6).map { (name, similarity) ->
