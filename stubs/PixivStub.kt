@@ -10,9 +10,11 @@ import com.sun.net.httpserver.HttpServer
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import javax.imageio.ImageIO
 
@@ -30,6 +32,10 @@ object PixivStub {
     val bookmarks = mutableListOf<Bookmark>()
     val follows = mutableSetOf<Long>()
     @Volatile var accessToken: String? = null
+    // While true, every connection is dropped unanswered, as when the network is down.
+    @Volatile var down = false
+    // The paths asked for, in order
+    val requested = CopyOnWriteArrayList<String>()
     private var tokens = 0
     private val gson = GsonBuilder().serializeNulls().create()
 
@@ -57,6 +63,8 @@ object PixivStub {
         bookmark(2002, 201, "public")
         follows.clear()
         accessToken = null
+        down = false
+        requested.clear()
         SauceNaoStub.searches.set(0)
         System.setProperty("pixiv.api.url", url)
         System.setProperty("pixiv.auth.url", url + "auth/token")
@@ -70,12 +78,14 @@ object PixivStub {
     }
 
     private fun answer(ex: HttpExchange) {
+        requested.add(ex.requestURI.path)
+        if (down) throw IOException("network down")
         val q = query(ex.requestURI.rawQuery) +
             if (ex.requestMethod == "POST") query(ex.requestBody.readBytes().decodeToString()) else mapOf()
         val path = ex.requestURI.path
         val authorized = ex.requestHeaders.getFirst("Authorization") == "Bearer $accessToken"
         // The image host and the search take no lock: the search fetches an image from this server.
-        if (path.startsWith("/img/")) return send(ex, 200, image(path), "image/png")
+        if (path.startsWith("/img/")) return image(path)?.let { send(ex, 200, it, "image/png") } ?: json(ex, mapOf("error" to "not found"), 404)
         if (path == "/search.php") return SauceNaoStub.search(ex, q)
         synchronized(this) {
             when {
@@ -151,11 +161,11 @@ object PixivStub {
         return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
     }
 
-    private fun image(path: String): ByteArray {
+    private fun image(path: String): ByteArray? {
         val name = path.substringAfterLast('/')
         // Heights differ, so that a staggered grid shows it.
         val height = 60 + 20 * (name.substringBefore('.').split("_p").sumOf { it.toInt() } % 3)
-        return png(images.first { it.first == name }.second, height)
+        return images.firstOrNull { it.first == name }?.let { png(it.second, height) }
     }
 
     fun query(s: String?) = s.orEmpty().split('&').filter { '=' in it }

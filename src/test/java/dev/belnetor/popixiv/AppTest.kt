@@ -46,11 +46,18 @@ abstract class AppTest {
 
     private val scenarios = mutableListOf<ActivityScenario<*>>()
 
+    // An exception that escapes a background thread would end the app on a device.
+    private var crash: Throwable? = null
+
     @Before fun startStub() {
         PixivStub.start()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = crash ?: e }
     }
 
-    @After fun close() = scenarios.forEach { it.close() }
+    @After fun close() {
+        scenarios.forEach { it.close() }
+        crash?.let { throw it }
+    }
 
     fun <A : Activity> launch(intent: Intent): ActivityScenario<A> =
         ActivityScenario.launch<A>(intent).also { scenarios.add(it) }

@@ -7,9 +7,12 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
+import androidx.lifecycle.ViewModelProvider
+import dev.belnetor.popixiv.activities.components.SaveViewModel
 import dev.belnetor.popixiv.util.imagesDir
 import java.io.File
 import java.net.URL
+import kotlinx.coroutines.flow.StateFlow
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -46,6 +49,25 @@ class GalleryTest : AppTest() {
         files.forEach { assertArrayEquals(URL(PixivStub.url + "img/original/" + it.name).readBytes(), it.readBytes()) }
     }
 
+    @Test fun failedSaveWritesNothing() {
+        val scenario = signIn()
+        click(hasContentDescription("Snow field"))
+        waitFor("Snow field")
+        lateinit var saving: StateFlow<Set<String>>
+        scenario.onActivity { saving = ViewModelProvider(it)[SaveViewModel::class.java].saving }
+        fun saveFirstPage() {
+            PixivStub.requested.clear()
+            compose.onAllNodes(hasContentDescription("download")).onFirst().performClick()
+            waitUntil { "/img/original/105_p0.png" in PixivStub.requested && saving.value.isEmpty() }
+            assertEquals(false, File(imagesDir, "105_p0.png").exists())
+        }
+        // The illust is deleted on the server, so its image answers 404; then the network is down.
+        PixivStub.illusts = PixivStub.illusts.filter { it.id != 105L }
+        saveFirstPage()
+        PixivStub.down = true
+        saveFirstPage()
+    }
+
     @Test fun bookmarkThenUnbookmark() {
         signIn()
         click(hasContentDescription("Morning tea"))
@@ -55,5 +77,10 @@ class GalleryTest : AppTest() {
         waitUntil { bookmarked() }
         click(hasContentDescription("bookmark"))
         waitUntil { !bookmarked() }
+        // With the network down the button comes back and nothing changes.
+        PixivStub.down = true
+        click(hasContentDescription("bookmark"))
+        waitFor(hasContentDescription("bookmark"))
+        assertEquals(false, bookmarked())
     }
 }

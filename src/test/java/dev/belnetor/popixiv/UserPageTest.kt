@@ -46,5 +46,26 @@ class UserPageTest : AppTest() {
         click("Following")
         waitFor("Follow")
         assertEquals(setOf<Long>(), PixivStub.follows)
+        // A refused request, then no network: the button stays as it was.
+        PixivStub.accessToken = "expired"
+        click("Follow")
+        waitFor("Follow")
+        PixivStub.down = true
+        click("Follow")
+        waitFor("Follow")
+        assertEquals(setOf<Long>(), PixivStub.follows)
+    }
+
+    @Test fun offlineUserPageOpensAgainOnline() {
+        signIn()
+        click(hasContentDescription("Old tram"))
+        PixivStub.down = true
+        click("Kaito Mori")
+        waitFor("Loading...")
+        waitUntil { "/v1/user/detail" in PixivStub.requested }
+        PixivStub.down = false
+        compose.onNodeWithContentDescription("Back").performClick()
+        click("Kaito Mori")
+        waitFor("kaito")
     }
 }

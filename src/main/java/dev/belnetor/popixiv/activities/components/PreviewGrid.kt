@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import dev.belnetor.popixiv.activities.viewModels.FetcherViewModel
+import java.io.IOException
 import retrofit2.HttpException
 
 /**
@@ -32,7 +33,9 @@ fun PreviewGrid(navController: NavController, fetcherKey: String, title: String)
     // Runs again when the meta changes, e.g. once the signed-in user's id is known.
     LaunchedEffect(fetcher.meta) {
         if (fetcher.illusts.isEmpty())
-            try { fetcherVM.fetch(fetcherKey) } catch (e: HttpException) { e.printStackTrace() }
+            try { fetcherVM.fetch(fetcherKey) }
+            catch (e: HttpException) { e.printStackTrace() }
+            catch (e: IOException) { e.printStackTrace() }
     }
 
     Column {

@@ -1,6 +1,7 @@
 package dev.belnetor.popixiv.activities.views
 
 import androidx.compose.runtime.MutableState
+import java.io.IOException
 import kotlinx.coroutines.runBlocking
 import retrofit2.HttpException
 
@@ -17,9 +18,9 @@ internal class BookmarkToggleAction(
         if (isLoadingBookmark(loadingBookmark)) {
             return
         }
+        setLoadingBookmark(loadingBookmark, true)
         // The network call blocks, so it runs on its own thread instead of the UI thread.
         Thread {
-            setLoadingBookmark(loadingBookmark, true)
             try {
                 runBlocking {
                     if (isBookmarked(bookmarked)) {
@@ -32,9 +33,11 @@ internal class BookmarkToggleAction(
                 }
             } catch (e: HttpException) {
                 e.printStackTrace()
+            } catch (e: IOException) {
+                e.printStackTrace()
             }
-            // Runs after both success and a caught HttpException, so the button becomes usable
-            // again.
+            // Runs after success and after a caught HttpException or IOException, so the button
+            // becomes usable again.
             setLoadingBookmark(loadingBookmark, false)
         }.start()
     }

@@ -27,6 +27,7 @@ import dev.belnetor.popixiv.api.PixivApi
 import dev.belnetor.popixiv.ui.theme.AppTheme
 import dev.belnetor.popixiv.util.imagesDir
 import java.io.File
+import java.io.IOException
 import kotlinx.coroutines.flow.update
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -45,12 +46,16 @@ fun downloadPage(saveViewModel: SaveViewModel, page: IllustPage) = Thread {
         .url(page.image_urls.original!!)
         .headers(PixivApi.getHeaders())
         .build()
-    // execute() blocks this thread until the response arrives.
-    val res = client.newCall(req).execute()
+    try {
+        // execute() blocks this thread until the response arrives.
+        val res = client.newCall(req).execute()
 
-    // When the response has no body, nothing is written and no file is created.
-    res.body?.bytes()?.let {
-        File(imagesDir, page.filename).writeBytes(it)
+        // Only a successful response with a body is written; otherwise no file is created.
+        res.body?.bytes()?.takeIf { res.isSuccessful }?.let {
+            File(imagesDir, page.filename).writeBytes(it)
+        }
+    } catch (e: IOException) {
+        e.printStackTrace()
     }
 
     // Removing the filename turns the row's spinner back into the save button.

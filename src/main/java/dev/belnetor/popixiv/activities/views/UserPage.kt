@@ -47,6 +47,7 @@ import dev.belnetor.popixiv.activities.viewModels.FetcherViewModel
 import dev.belnetor.popixiv.api.PixivApi
 import dev.belnetor.popixiv.api.User
 import dev.belnetor.popixiv.util.pixivImage
+import java.io.IOException
 
 @Composable
 fun UserPage(
@@ -83,7 +84,13 @@ fun UserPage(
             // into Compose state from that thread.
             val followThread = Thread {
                 if (id != null) {
-                    val fetched = PixivApi.instance.getUserDetail(id).execute().body()?.user
+                    val fetched = try {
+                        PixivApi.instance.getUserDetail(id).execute().body()?.user
+                    } catch (e: IOException) {
+                        // Offline, the page keeps its placeholder.
+                        e.printStackTrace()
+                        null
+                    }
                     userM.value = fetched
                     isFollowed.value = fetched?.is_followed ?: false
                 }
@@ -172,14 +179,18 @@ fun UserPage(
                                         // of the tap. The surrounding condition guarantees it was
                                         // non-null when the button was composed.
                                         val target = userM.value!!
-                                        if (isFollowed.value)
-                                            PixivApi.instance.unfollowUser(target.id).execute()
-                                        else
-                                            PixivApi.instance.followUser(target.id).execute()
-                                        // The state is flipped after the call returns, without
-                                        // checking the response body or status code. The request
-                                        // runs off the main thread because execute() blocks.
-                                        isFollowed.value = !isFollowed.value
+                                        try {
+                                            val res = if (isFollowed.value)
+                                                PixivApi.instance.unfollowUser(target.id).execute()
+                                            else
+                                                PixivApi.instance.followUser(target.id).execute()
+                                            // The state flips only when the server accepted the
+                                            // request. The request runs off the main thread
+                                            // because execute() blocks.
+                                            if (res.isSuccessful) isFollowed.value = !isFollowed.value
+                                        } catch (e: IOException) {
+                                            e.printStackTrace()
+                                        }
                                         isFollowedLoading.value = false
                                     }.start()
                                 }
