@@ -47,7 +47,7 @@ abstract class AppTest {
     private val scenarios = mutableListOf<ActivityScenario<*>>()
 
     // An exception that escapes a background thread would end the app on a device.
-    private var crash: Throwable? = null
+    @Volatile private var crash: Throwable? = null
 
     @Before fun startStub() {
         PixivStub.start()
