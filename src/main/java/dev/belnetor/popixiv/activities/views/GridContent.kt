@@ -8,7 +8,6 @@ import androidx.navigation.NavController
 import dev.belnetor.popixiv.activities.viewModels.FetcherViewModel
 import dev.belnetor.popixiv.activities.viewModels.IllustFetcher
 import dev.belnetor.popixiv.api.Illust
-import kotlin.Pair
 
 /**
  * Same layout as the staggered version but for a regular lazy grid, where full-width items need an

@@ -7,7 +7,6 @@ import androidx.navigation.NavController
 import dev.belnetor.popixiv.activities.viewModels.FetcherViewModel
 import dev.belnetor.popixiv.activities.viewModels.IllustFetcher
 import dev.belnetor.popixiv.api.Illust
-import kotlin.Pair
 
 /**
  * Item content for one illustration cell; the Int argument indexes into group and must be below

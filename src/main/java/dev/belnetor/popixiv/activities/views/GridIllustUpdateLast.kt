@@ -2,7 +2,6 @@ package dev.belnetor.popixiv.activities.views
 
 import dev.belnetor.popixiv.activities.viewModels.IllustFetcher
 import dev.belnetor.popixiv.api.Illust
-import kotlin.Pair
 
 internal class GridIllustUpdateLast(
     private val fetcher: IllustFetcher<*>,

@@ -9,7 +9,6 @@ import androidx.navigation.NavController
 import dev.belnetor.popixiv.activities.viewModels.FetcherViewModel
 import dev.belnetor.popixiv.activities.viewModels.IllustFetcher
 import dev.belnetor.popixiv.api.Illust
-import kotlin.Pair
 
 /**
  * Lays out a staggered grid: each date group's illustrations in map order, with an optional
