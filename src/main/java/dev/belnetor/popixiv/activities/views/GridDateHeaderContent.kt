@@ -10,13 +10,13 @@ import androidx.compose.runtime.MutableIntState
  */
 internal class GridDateHeaderContent(
     private val date: String,
-    private val i: Int,
+    private val index: Int,
     private val currentDateIndex: MutableIntState
 ) : @Composable (LazyGridItemScope) -> Unit {
     @Composable
     override fun invoke(lazyGridItemScope: LazyGridItemScope) = dateHeader(
         currentDateIndex,
         date,
-        i
+        index
     )
 }

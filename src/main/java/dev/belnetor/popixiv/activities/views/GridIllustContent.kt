@@ -25,13 +25,13 @@ internal class GridIllustContent(
      * The receiver scope is unused; only the index selects which indexed illustration to draw.
      */
     @Composable
-    override fun invoke(lazyGridItemScope: LazyGridItemScope, it: Int) = gridIllust(
+    override fun invoke(lazyGridItemScope: LazyGridItemScope, index: Int) = gridIllust(
         stagger = stagger,
         viewModel = fetcherViewModel,
         fetcherKey = fetcherKey,
         navController = navController,
         fetcher = fetcher,
         gap = gap,
-        group[it]
+        group[index]
     )
 }

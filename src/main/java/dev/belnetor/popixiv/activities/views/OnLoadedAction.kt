@@ -9,7 +9,7 @@ internal class OnLoadedAction(
     /**
      * Any successful image load clears the loading flag; the success state itself is not used.
      */
-    override fun invoke(it: AsyncImagePainter.State.Success) {
+    override fun invoke(success: AsyncImagePainter.State.Success) {
         setLoading(loading, false)
     }
 }
