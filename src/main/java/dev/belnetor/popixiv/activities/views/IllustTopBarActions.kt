@@ -58,7 +58,7 @@ internal class IllustTopBarActions(
             ) {
                 // Back pops the navigation stack rather than finishing the activity.
                 IconButton(
-                    onClick = navigateBackAction@ {
+                    onClick = {
                         navController.popBackStack()
                     }
                 ) {
