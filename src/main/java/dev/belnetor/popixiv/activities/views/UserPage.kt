@@ -82,7 +82,7 @@ fun UserPage(
         if (userM.value == null) {
             // The request runs on a plain thread because execute() blocks. The results are written
             // into Compose state from that thread.
-            val followThread = Thread {
+            Thread {
                 if (id != null) {
                     val fetched = try {
                         PixivApi.instance.getUserDetail(id).execute().body()?.user
@@ -94,8 +94,7 @@ fun UserPage(
                     userM.value = fetched
                     isFollowed.value = fetched?.is_followed ?: false
                 }
-            }
-            followThread.start()
+            }.start()
         }
     }
 
