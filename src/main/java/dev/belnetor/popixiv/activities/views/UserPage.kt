@@ -65,11 +65,11 @@ fun UserPage(
 
     // This uses remember, not rememberSaveable, so after the activity is recreated it starts again
     // from the user argument. isFollowed and isFollowedLoading are restored from saved state.
-    val userM = remember {
+    val shownUser = remember {
         mutableStateOf(user)
     }
     val isFollowed = rememberSaveable {
-        mutableStateOf(userM.value?.is_followed ?: false)
+        mutableStateOf(shownUser.value?.is_followed ?: false)
     }
     val isFollowedLoading = rememberSaveable {
         mutableStateOf(false)
@@ -79,7 +79,7 @@ fun UserPage(
     LaunchedEffect("fetchUser") {
         // When a User was passed in, no fetch happens. Its is_followed value is the starting
         // follow state.
-        if (userM.value == null) {
+        if (shownUser.value == null) {
             // The request runs on a plain thread because execute() blocks. The results are written
             // into Compose state from that thread.
             Thread {
@@ -91,7 +91,7 @@ fun UserPage(
                         e.printStackTrace()
                         null
                     }
-                    userM.value = fetched
+                    shownUser.value = fetched
                     isFollowed.value = fetched?.is_followed ?: false
                 }
             }.start()
@@ -138,9 +138,9 @@ fun UserPage(
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         AsyncImage(
-                            model = userM.value?.profile_image_urls?.values?.last()
+                            model = shownUser.value?.profile_image_urls?.values?.last()
                                 ?.let { pixivImage(it) },
-                            contentDescription = userM.value?.account,
+                            contentDescription = shownUser.value?.account,
                             modifier = Modifier
                                 .clip(CircleShape)
                                 .background(MaterialTheme.colors.background)
@@ -151,13 +151,13 @@ fun UserPage(
                         ) {
                             // While the user is loading, a placeholder name is shown and the
                             // account line is left out.
-                            val userName = userM.value?.name ?: "Loading..."
+                            val userName = shownUser.value?.name ?: "Loading..."
                             Text(
                                 userName,
                                 fontSize = 16.sp,
                                 fontWeight = FontWeight.SemiBold
                             )
-                            userM.value?.let { user ->
+                            shownUser.value?.let { user ->
                                 Text(
                                     user.account,
                                     fontSize = 14.sp
@@ -168,7 +168,7 @@ fun UserPage(
 
                     // The follow button is hidden until both the viewed user and the signed-in
                     // user are known. It is never shown on the signed-in user's own page.
-                    if (userM.value != null && appUser != null && userM.value!!.id != appUser!!.id) {
+                    if (shownUser.value != null && appUser != null && shownUser.value!!.id != appUser!!.id) {
                         Button(
                             onClick = {
                                 if (!isFollowedLoading.value) {
@@ -177,7 +177,7 @@ fun UserPage(
                                         // The user is read inside the worker thread, at the moment
                                         // of the tap. The surrounding condition guarantees it was
                                         // non-null when the button was composed.
-                                        val target = userM.value!!
+                                        val target = shownUser.value!!
                                         try {
                                             val res = if (isFollowed.value)
                                                 PixivApi.instance.unfollowUser(target.id).execute()
