@@ -15,21 +15,21 @@ internal class BookmarkToggleAction(
 ) : () -> Unit {
     override fun invoke() {
         // Ignores taps while a request is in flight, so a toggle cannot be sent twice.
-        if (isLoadingBookmark(loadingBookmark)) {
+        if (loadingBookmark.value) {
             return
         }
-        setLoadingBookmark(loadingBookmark, true)
+        loadingBookmark.value = true
         // The network call blocks, so it runs on its own thread instead of the UI thread.
         Thread {
             try {
                 runBlocking {
-                    if (isBookmarked(bookmarked)) {
+                    if (bookmarked.value) {
                         PixivApi.instance.deleteBookmark(illust.id)
                     } else {
                         PixivApi.instance.addBookmark(illust.id)
                     }
                     // The local state flips only after the request returns without an exception.
-                    setBookmarked(bookmarked, !isBookmarked(bookmarked))
+                    bookmarked.value = !bookmarked.value
                 }
             } catch (e: HttpException) {
                 e.printStackTrace()
@@ -38,20 +38,8 @@ internal class BookmarkToggleAction(
             }
             // Runs after success and after a caught HttpException or IOException, so the button
             // becomes usable again.
-            setLoadingBookmark(loadingBookmark, false)
+            loadingBookmark.value = false
         }.start()
     }
 
-}
-
-private fun isLoadingBookmark(state: MutableState<Boolean>) = state.value
-
-private fun setLoadingBookmark(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun isBookmarked(state: MutableState<Boolean>) = state.value
-
-private fun setBookmarked(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
 }

@@ -10,10 +10,6 @@ internal class OnLoadedAction(
      * Any successful image load clears the loading flag; the success state itself is not used.
      */
     override fun invoke(success: AsyncImagePainter.State.Success) {
-        setLoading(loading, false)
+        loading.value = false
     }
-}
-
-private fun setLoading(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
 }
