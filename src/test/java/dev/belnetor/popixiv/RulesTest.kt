@@ -36,7 +36,7 @@ class RulesTest : AppTest() {
     }
 
     @Test fun restrictCopyStartsTheOtherList() = runBlocking {
-        val private = BookmarkMeta("public", PixivStub.ME, 105).copy("private") as BookmarkMeta
+        val private = BookmarkMeta("public", PixivStub.ME, 105).copy("private")
         assertEquals("private", private.restrict)
         assertNull(private.maxId)
         assertEquals(listOf("Paper cranes"), IllustFetcher.bookmark(private).fetch().illusts.map { it.title })
