@@ -69,7 +69,7 @@ fun Gallery(fetcherKey: String, navController: NavController) {
     val context = LocalContext.current as ViewModelStoreOwner
 
     val fetcherViewModel: FetcherViewModel = viewModel(context)
-    val fetcher = fetcherViewModel.get(fetcherKey)
+    val fetcher = fetcherViewModel[fetcherKey]
 
     // pageCount is a lambda, so the pager reads the current list size each time it asks. The pager
     // opens on the fetcher's current index.
