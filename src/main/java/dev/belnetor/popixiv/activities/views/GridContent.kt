@@ -34,7 +34,7 @@ internal class GridContent(
             if (showDates && index > 0) {
                 // GridDateHeaderSpan makes the header take every column so it starts a new row.
                 lazyVerticalGrid.item(span = GridDateHeaderSpan) {
-                    dateHeader(currentDateIndex, date, index)
+                    DateHeader(currentDateIndex, date, index)
                 }
             }
 

@@ -14,7 +14,7 @@ internal class GridDateHeaderContent(
     private val currentDateIndex: MutableIntState
 ) : @Composable (LazyGridItemScope) -> Unit {
     @Composable
-    override fun invoke(lazyGridItemScope: LazyGridItemScope) = dateHeader(
+    override fun invoke(lazyGridItemScope: LazyGridItemScope) = DateHeader(
         currentDateIndex,
         date,
         index

@@ -216,10 +216,6 @@ internal fun GridIllust(
 
 // The forms in which the grid content classes call the item functions above
 @Composable
-internal fun dateHeader(currentDateIndex: MutableIntState, date: String, index: Int) =
-    DateHeader(currentDateIndex, date, index)
-
-@Composable
 internal fun gridIllust(
     stagger: MutableState<Boolean>, viewModel: FetcherViewModel, fetcherKey: String,
     navController: NavController, fetcher: IllustFetcher<*>, gap: MutableState<Int>,

@@ -38,7 +38,7 @@ internal class StaggeredGridContent(
             // The first group gets no header of its own
             if (showDates && index > 0) {
                 item(span = StaggeredGridItemSpan.FullLine) {
-                    dateHeader(currentDateIndex, date, index)
+                    DateHeader(currentDateIndex, date, index)
                 }
             }
 
