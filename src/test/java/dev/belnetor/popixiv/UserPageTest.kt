@@ -17,7 +17,7 @@ class UserPageTest : AppTest() {
         // Own illusts, then the public bookmarks, newest first
         compose.onNodeWithContentDescription("Rooftops").assertExists()
         waitFor(hasContentDescription("Old tram"))
-        assertEquals(0, compose.onAllNodes(hasText("Follow")).fetchSemanticsNodes().size)
+        assertEquals(0, count(hasText("Follow")))
     }
 
     // Opens Kaito's page from the author row of a bookmarked illust's gallery page.
