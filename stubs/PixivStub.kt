@@ -78,11 +78,11 @@ object PixivStub {
     }
 
     private fun answer(ex: HttpExchange) {
-        requested.add(ex.requestURI.path)
+        val path = ex.requestURI.path
+        requested.add(path)
         if (down) throw IOException("network down")
         val q = query(ex.requestURI.rawQuery) +
             if (ex.requestMethod == "POST") query(ex.requestBody.readBytes().decodeToString()) else mapOf()
-        val path = ex.requestURI.path
         val authorized = ex.requestHeaders.getFirst("Authorization") == "Bearer $accessToken"
         // The image host and the search take no lock: the search fetches an image from this server.
         if (path.startsWith("/img/")) return image(path)?.let { send(ex, 200, it, "image/png") } ?: json(ex, mapOf("error" to "not found"), 404)
